@@ -35,6 +35,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.video.ActionReporter;
@@ -60,8 +62,6 @@ import app.video.TabFragmentHelper;
 import app.video.TinyRedPackManager;
 import app.video.atq;
 import app.video.ats;
-import app.video.bdu;
-import app.video.bed;
 
 public class HomeActivity extends AppBoxBaseActivity implements BottomNavigationView.OnItemClickListener, StatusCallback, TinyRedPackManager.Listener {
     public static boolean isVideoHeightBig = false;
@@ -204,7 +204,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         startTime = System.currentTimeMillis();
         // The layout must be set before initViews, which looks up views by id.
         setContentView(R.layout.activity_home);
-        bdu.ʻ().ʻ(this);
+        EventBus.getDefault().register(this);
         requestPermissions();
 
         tabs = new ArrayList<>();
@@ -498,7 +498,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bdu.ʻ().ʼ(this);
+        EventBus.getDefault().unregister(this);
         AppUrls.unregister(this);
         TinyRedPackManager.getInstance().release();
         unregisterReceiver(timeTickReceiver);
@@ -506,7 +506,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
 
     private int lastEventCode = -1;
 
-    @bed(ʻ = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventCenter eventCenter) {
         LogUtils.d("HomeActivityTag", "onMessageEvent code=" + eventCenter.code + "oldCode=" + lastEventCode);
         switch (eventCenter.code) {
@@ -551,6 +551,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
 
 
     private String[] timePoints = new String[]{"00:00", "02:00", "04:00", "06:00", "08:00", "10:00", "12:00", "14:00", "16:00", "18:00", "20:00", "22:00", "24:00"};
+
+    private boolean timeTickEnabled = true;
 
     private boolean firstFocus = true;//win获取焦点，表示app已启动
 

@@ -81,6 +81,10 @@ public class VideoDiscoverActcity extends AppBoxBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             try {
                 videoList = (List<VideoAdEntity>) getIntent().getExtras().getSerializable("VideoList");
+                if (videoList != null) {
+                    VideoDiscoverFragment.videoAdList.clear();
+                    VideoDiscoverFragment.videoAdList.addAll(videoList);
+                }
                 initPosition = getIntent().getExtras().getInt("position");
                 showTitle = getIntent().getExtras().getBoolean("is_show_title");
                 isDiscover = getIntent().getExtras().getBoolean("is_discover");

@@ -1,0 +1,6 @@
+package app.video;
+
+public interface StatusCallback {
+
+    void call(boolean isCountDown);
+}

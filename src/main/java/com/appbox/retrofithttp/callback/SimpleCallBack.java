@@ -1,0 +1,10 @@
+package com.appbox.retrofithttp.callback;
+
+import com.appbox.retrofithttp.exception.ApiException;
+
+public abstract class SimpleCallBack<T> {
+
+    public abstract void onError(ApiException e);
+
+    public abstract void onSuccess(T t);
+}
