@@ -136,6 +136,7 @@ public class VideoDiscoverFragment extends BaseFragment {
         // The position defaults to 0 when the argument is absent. getArguments() must be non-null,
         // so create the fragment through newInstance.
         initPosition = getArguments().getInt("initPosition", 0);
+        lastPlayPosition = initPosition;
         LogUtil.i("jdoe", "request getInitPosition :" + initPosition);
         // newInstance never puts "tempVideoList", so this value is null unless arguments are set
         // elsewhere.
