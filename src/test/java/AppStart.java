@@ -11,11 +11,12 @@ import com.lannevel.box.home.discover.VideoDiscoverActcity;
 import com.video.yy.R;
 
 import org.junit.Test;
-import yy.SmallVideoAdapter;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import yy.SmallVideoAdapter;
 
 /**
  * The start (not a test): `mvn -B test -Dtest=AppStart`. Starts the back-end stand-in, opens the
