@@ -50,38 +50,29 @@ public class SmallVideoAdapter extends RecyclerView.Adapter<SmallVideoAdapter.Vi
         holder.follow.setSelected(entity.isIs_follow());
         holder.videoPlayer.setUp(entity.getVideo_url(), JZVideoPlayer.SCREEN_WINDOW_LIST, entity.getTitle());
         holder.videoPlayer.positionInList = position;
-        holder.like.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener controls = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onVideoActionListener != null) {
-                    onVideoActionListener.onLike(holder.getAdapterPosition(), entity);
+                int position = holder.getAdapterPosition();
+                if (v.getId() == R.id.tv_close) {
+                    if (onCloseListener != null) {
+                        onCloseListener.onClose();
+                    }
+                } else if (onVideoActionListener != null) {
+                    if (v.getId() == R.id.tv_like) {
+                        onVideoActionListener.onLike(position, entity);
+                    } else if (v.getId() == R.id.tv_follow) {
+                        onVideoActionListener.onFollow(position, entity);
+                    } else {
+                        onVideoActionListener.onShare(position, entity);
+                    }
                 }
             }
-        });
-        holder.follow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onVideoActionListener != null) {
-                    onVideoActionListener.onFollow(holder.getAdapterPosition(), entity);
-                }
-            }
-        });
-        holder.share.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onVideoActionListener != null) {
-                    onVideoActionListener.onShare(holder.getAdapterPosition(), entity);
-                }
-            }
-        });
-        holder.close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onCloseListener != null) {
-                    onCloseListener.onClose();
-                }
-            }
-        });
+        };
+        holder.like.setOnClickListener(controls);
+        holder.follow.setOnClickListener(controls);
+        holder.share.setOnClickListener(controls);
+        holder.close.setOnClickListener(controls);
         if (position == initPosition && !initPlayed) {
             initPlayed = true;
             holder.videoPlayer.startVideo();
