@@ -24,9 +24,4 @@ public class PageFragment extends BaseFragment {
         view.setText(getArguments() == null ? null : getArguments().getString(TabFragmentHelper.ARG_TITLE));
         return view;
     }
-
-    @Override
-    public String getPageName() {
-        return getArguments() == null ? super.getPageName() : getArguments().getString(TabFragmentHelper.ARG_KEY);
-    }
 }

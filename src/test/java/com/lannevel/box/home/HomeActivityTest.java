@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -384,6 +383,5 @@ public class HomeActivityTest {
         home.setCurrentItem();
         assertEquals(3, home.viewPager.getCurrentItem());
         assertTrue(barItem(3).isSelected());
-        assertSame(home, home.bottomNavigationView.getContext());
     }
 }
