@@ -138,12 +138,13 @@ public class AdxManager implements LiquidAdManager {
     public void loadSplashAd(LiquidAdSlot slot, LiquidSplashAd.SplashAdListener splashAdListener, long timeout) {
         if (slot != null) slot.setUserId(currentUserId);
         splashAdRequestTimeout = timeout;
-        // Reads the cached field rather than getConfig(), so no splash load happens until the
-        // config has been parsed by some earlier call; the listener then gets no callback. A null
-        // slot also throws here.
-        if (adConfig != null) {
-            long splashSlotWaitTimeout = adConfig.getSlotWaitTime(slot.getSlotId());
-            AdxHelper.loadSplashAd(slot, adConfig, splashAdListener, splashSlotWaitTimeout);
+        // getConfig() parses the stored config on first use; with none stored the listener gets an
+        // error. A null slot throws here.
+        if (getConfig() != null) {
+            long splashSlotWaitTimeout = getConfig().getSlotWaitTime(slot.getSlotId());
+            AdxHelper.loadSplashAd(slot, getConfig(), splashAdListener, splashSlotWaitTimeout);
+        } else if (splashAdListener != null) {
+            splashAdListener.onError(-1, "服务端下发配置错误");
         }
     }
 
@@ -172,16 +173,14 @@ public class AdxManager implements LiquidAdManager {
             File file = new File(filePath);
             if (file.exists()) {
                 StringBuilder stringBuilder = new StringBuilder();
-                try {
-                    FileInputStream is = new FileInputStream(file);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                try (FileInputStream is = new FileInputStream(file);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
                     String line;
                     // Lines are joined without separators, which is harmless for JSON but would
                     // merge content split across lines inside a string.
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    reader.close();
                     new StringBuilder("本地广告配置json: ").append(stringBuilder.toString());
                     SpHelper.setString(stringBuilder.toString());
                     // Clearing the cache makes the next getConfig() parse the file content just

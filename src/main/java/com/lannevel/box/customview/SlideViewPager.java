@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager that reports the start and end of a touch gesture to a listener. ACTION_CANCEL is not
- * reported, so onSlideEnd may never follow onSlideStart.
+ * ViewPager that reports the start and end of a touch gesture to a listener. ACTION_CANCEL ends
+ * the gesture too, so onSlideEnd follows onSlideStart.
  */
 public class SlideViewPager extends ViewPager {
     public SlideViewPager(Context context) {
@@ -28,6 +28,7 @@ public class SlideViewPager extends ViewPager {
                     listener.onSlideStart();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     listener.onSlideEnd();
                     break;
             }

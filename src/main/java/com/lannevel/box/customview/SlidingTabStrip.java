@@ -262,10 +262,10 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
         this.tabs = tabs;
 
         tabCount = 0;
-        // The adapter count wins over tabs.size(). If the adapter has more pages than the list has
-        // items, tabs.get(i) throws.
+        // The adapter count wins over tabs.size(); a null list with an adapter leaves no tabs. If
+        // the adapter has more pages than the list has items, tabs.get(i) throws.
         if (viewPager != null && viewPager.getAdapter() != null) {
-            tabCount = viewPager.getAdapter().getCount();
+            tabCount = tabs == null ? 0 : viewPager.getAdapter().getCount();
         } else {
             tabCount = tabs.size();
         }
@@ -536,9 +536,9 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
         indicatorRect.top = indicatorRect.bottom - indicatorHeight;
         invalidate();
         // Listeners are removed once the animation finishes. Each call to animateIndicatorTo
-        // creates a new animator, so only finished animators are detached.
-        if (animation.getAnimatedFraction() == 1 && indicatorAnimator != null) {
-            indicatorAnimator.removeAllUpdateListeners();
+        // creates a new animator, so only the finished one is detached, not a newer one.
+        if (animation.getAnimatedFraction() == 1) {
+            animation.removeAllUpdateListeners();
         }
     }
 }

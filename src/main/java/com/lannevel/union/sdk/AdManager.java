@@ -92,9 +92,9 @@ public class AdManager implements UnionAdManager {
         // single-threaded use.
         if (cacheDrawVideoAd.containsKey(adSlot.getSlotId())) {
             cache = cacheDrawVideoAd.get(adSlot.getSlotId());
+            List<UnionDrawVideoAd> draw = new ArrayList<>();
 
             if (cache != null && cache.size() > 0 && listener != null) {
-                List<UnionDrawVideoAd> draw = new ArrayList<>();
                 // min(cache size, ad count): with 5 cached and a count of 3, three ads are handed
                 // out and two stay.
                 int fetchCount = cache.size() > adSlot.getAdCount() ? adSlot.getAdCount() : cache.size();
@@ -112,9 +112,8 @@ public class AdManager implements UnionAdManager {
                 fetchDrawVideoAd(adSlot, cache, listener);
             }
 
-            // This can fire right after onLoad when the queue was drained exactly, so one call can
-            // deliver both onLoad and onError.
-            if (cache.size() == 0 && listener != null) {
+            // Only when nothing was handed out above: a queue drained exactly by onLoad is no error.
+            if (cache.size() == 0 && draw.isEmpty() && listener != null) {
                 listener.onError(-1, "当前小视频广告缓存队列为空");
             }
         } else {

@@ -60,6 +60,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
         textSize = typedArray.getInteger(R.styleable.CodeEditView_textsize, 8);
         textColor = typedArray.getColor(R.styleable.CodeEditView_textcolor, 0xFF000000);
         borderNum = typedArray.getInteger(R.styleable.CodeEditView_borderNum, 6);
+        typedArray.recycle();
     }
 
     public String getText() {

@@ -36,6 +36,6 @@ public class SlideViewPagerTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
             pager.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
         }
-        assertEquals(List.of("start", "pager 0", "pager 2", "end", "pager 1", "pager 3"), seen);
+        assertEquals(List.of("start", "pager 0", "pager 2", "end", "pager 1", "end", "pager 3"), seen);
     }
 }

@@ -67,10 +67,12 @@ public class VideoDiscoverActcity extends AppBoxBaseActivity {
         loadIntentExtras();
 
         // commitAllowingStateLoss avoids an IllegalStateException if onCreate runs after state was
-        // saved; the fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, VideoDiscoverFragment.newInstance(initPosition, showTitle, tabId))
-                .commitAllowingStateLoss();
+        // saved; on recreation the fragment manager restores the fragment, so none is added.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, VideoDiscoverFragment.newInstance(initPosition, showTitle, tabId))
+                    .commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -117,14 +119,12 @@ public class VideoDiscoverActcity extends AppBoxBaseActivity {
     }
 
     /**
-     * While JZVideoPlayer.backPress() reports a consumed back (such as leaving full screen), the
-     * method returns before super.onDestroy() and before players are released.
+     * JZVideoPlayer.backPress() leaves full screen first, if a player is in it; the players are
+     * released either way.
      */
     @Override
     public void onDestroy() {
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
+        JZVideoPlayer.backPress();
         super.onDestroy();
         JZVideoPlayer.releaseAllVideos();
     }

@@ -276,19 +276,18 @@ public class VideoDiscoverFragment extends BaseFragment {
                             JSONObject object = new JSONObject(response);
                             int code = object.optInt("code");
                             object.optString("msg");
-                            // On code 0, every entry by the same author is marked followed, even
-                            // after an unfollow request (action 0), and the toast still reports a
-                            // follow success.
+                            // On code 0, every entry by the same author takes the requested state:
+                            // followed after a follow (action 1), not followed after an unfollow.
                             if (code == 0) {
                                 for (VideoAdEntity videoAdEntity : videoAdList) {
                                     if (videoAdEntity.smallVideoEntity != null
                                             && videoAdEntity.smallVideoEntity.getAuthor_id().equals(finalAuthorId)) {
-                                        videoAdEntity.smallVideoEntity.setIs_follow(true);
+                                        videoAdEntity.smallVideoEntity.setIs_follow(actionCode == 1);
                                     }
                                 }
                                 adapter.setFollowChanged(true);
                                 recyclerView.getAdapter().notifyDataSetChanged();
-                                ToastUtil.show(getContext(), "关注成功", Toast.LENGTH_SHORT);
+                                ToastUtil.show(getContext(), actionCode == 1 ? "关注成功" : "取消关注成功", Toast.LENGTH_SHORT);
                             } else {
                                 Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                             }
@@ -506,14 +505,13 @@ public class VideoDiscoverFragment extends BaseFragment {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(currentSnapView);
                 if (viewHolder != null) {
                     if (viewHolder instanceof SmallVideoAdapter.VideoViewHolder) {
-                        if (!NetworkUtil.isWifi(getActivity())) {
-                            // The wifi prompt is shown at most once per process flag, yet
-                            // startVideo runs right after it regardless.
-                            if (!JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
-                                ((SmallVideoAdapter.VideoViewHolder) viewHolder).videoPlayer.showWifiDialog();
-                            }
+                        // Off wifi the prompt is shown until the user has agreed once; its confirm
+                        // button starts the video, so playback waits for that consent.
+                        if (!NetworkUtil.isWifi(getActivity()) && !JZVideoPlayer.WIFI_TIP_DIALOG_SHOWED) {
+                            ((SmallVideoAdapter.VideoViewHolder) viewHolder).videoPlayer.showWifiDialog();
+                        } else {
+                            ((SmallVideoAdapter.VideoViewHolder) viewHolder).videoPlayer.startVideo();
                         }
-                        ((SmallVideoAdapter.VideoViewHolder) viewHolder).videoPlayer.startVideo();
                         EventDispatcher.getInstance().post(new VideoEvent(2, viewHolder.getLayoutPosition()));
                         // The bound check guards only the current index; lastPlayPosition is read
                         // unchecked, and an exception is caught below after playback has already
@@ -574,14 +572,12 @@ public class VideoDiscoverFragment extends BaseFragment {
     }
 
     /**
-     * Same early return as the activity: if backPress consumed the event, super.onPause() is
-     * skipped along with pausing the player and stopping the tracker.
+     * Leaves full screen, if a player is in it, then pauses the player and stops the tracker;
+     * onResume starts both again.
      */
     @Override
     public void onPause() {
-        if (JZVideoPlayer.backPress()) {
-            return;
-        }
+        JZVideoPlayer.backPress();
         super.onPause();
         try {
             JZVideoPlayer.goOnPlayOnPause();

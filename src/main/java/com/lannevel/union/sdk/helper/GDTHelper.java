@@ -117,6 +117,8 @@ public class GDTHelper {
                     // Tells the caller to fall back to the tt source, passing the slot's extra
                     // info along.
                     payloadListener.onPayload("__sdk__tt", null, unionAdSlot.getExtraInfo());
+                } else if (listener != null) {
+                    listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                 }
                 UnionAdTracker.error(unionAdSlot.getSlotId(), adError.getErrorCode(), adError.getErrorMsg());
                 Log.e("UAD_LOG", "请求GDT信息流广告失败 " + adError.getErrorCode() + " : " + adError.getErrorMsg());
@@ -236,7 +238,10 @@ public class GDTHelper {
                         if(payloadListener != null){
                             //失败进入下一个渠道请求
                             payloadListener.onPayload("__sdk__tt", null, unionAdSlot.getExtraInfo());
+                        } else if (listener != null) {
+                            listener.onError(adError.getErrorCode(), adError.getErrorMsg());
                         }
+                        UnionAdTracker.error(unionAdSlot.getSlotId(), adError.getErrorCode(), adError.getErrorMsg());
                     }
                 });
         rewardVideoAD.loadAD();

@@ -161,6 +161,9 @@ public class SSPHelper {
 
             @Override
             public void onVideoDownloadSuccess() {
+                if (listener != null) {
+                    listener.onLoad(unionRewardAd);
+                }
             }
 
             @Override
@@ -179,12 +182,9 @@ public class SSPHelper {
                 UnionAdTracker.complete(sspAdInfo);
             }
         });
-        // load() is asynchronous. onLoad is called right after, before the video is ready, so a
-        // load failure can arrive after the caller already received the ad.
+        // load() is asynchronous. onLoad follows once the video is downloaded; a load failure
+        // goes to onAdFailed instead.
         rewardVideoAd.load();
-        if (listener != null) {
-            listener.onLoad(unionRewardAd);
-        }
     }
 
     /**

@@ -94,10 +94,12 @@ public class SigmobHelper {
 			@Override
 			public void onVideoAdLoadError(WindAdError error, String s) {
 				UnionAdTracker.error(unionAdSlot.getSlotId(),error.getErrorCode(),error.getMessage());
-				// Load failure never reaches listener.onError; it is reported only through the
-				// tracker and the payload listener.
+				// Load failure goes to the payload listener for the tt fallback, or else to
+				// listener.onError.
 				if (payloadListener != null)
 					payloadListener.onPayload("__sdk__tt", null, unionAdSlot.getExtraInfo());
+				else if (listener != null)
+					listener.onError(error.getErrorCode(), error.getMessage());
 			}
 
 			@Override

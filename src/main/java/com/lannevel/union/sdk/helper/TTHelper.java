@@ -226,6 +226,8 @@ public class TTHelper {
 	private static void fetchNativeFeedAd(final UnionAdSlot unionAdSlot,
 										  final List<UnionFeedAd> unionAdList,
 										  final UnionFeedAd.UnionFeedAdListener listener) {
+		//上报实际请求的广告位
+		UnionAdTracker.realSlot(unionAdSlot, "tt");
 		AdSlot nativeAdSlot = new AdSlot.Builder()
 				.setCodeId(unionAdSlot.getUnitId())
 				.setSupportDeepLink(true)

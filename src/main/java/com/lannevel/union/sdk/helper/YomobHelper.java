@@ -87,7 +87,7 @@ public class YomobHelper {
                             }
 
                             public void onPreloadFailed(String scene, String error) {
-                                new StringBuilder("YoMob配置拉取失败, ").append(scene).append(" : ").append(error);
+                                Log.e("UAD_LOG", "YoMob配置拉取失败, " + scene + " : " + error);
                             }
                         });
                         TGSDK.setADMonitorListener(new ITGADMonitorListener() {
@@ -248,7 +248,10 @@ public class YomobHelper {
             });
             return;
         }
-        new StringBuilder("TGSDK.couldShowAd(ymbConfig) : ").append(TGSDK.couldShowAd(adInfo.getUnitId()));
+        Log.e("UAD_LOG", "TGSDK.couldShowAd(ymbConfig) : false");
+        if (unionRewardAdInteractionListener != null) {
+            unionRewardAdInteractionListener.onVideoError();
+        }
     }
 
     private static AdInfo getAdInfo(long slotId, String appId, String unitId, String uuid) {

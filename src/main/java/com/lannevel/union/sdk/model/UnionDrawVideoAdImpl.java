@@ -66,6 +66,7 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
     @Override
     public void render() {
         if (!rendered && "adx".equalsIgnoreCase(adSource) && liquidDrawVideoAd != null) {
+            rendered = true;
             // startVideo is posted to the main looper, so render may be called from any thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -104,7 +105,7 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
 
                     @Override
                     public void onRenderFail(View view, String msg, int code) {
-
+                        interactionListener.onRenderFail(view, msg, code);
                     }
                 });
                 // The adx ad is rendered only after its listener is attached, so onRenderSuccess
@@ -170,7 +171,8 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
 
                     @Override
                     public void onVideoAdContinuePlay() {
-
+                        // A resumed video starts a new span, as onVideoAdStartPlay does.
+                        exposureTime = System.currentTimeMillis();
                     }
 
                     @Override

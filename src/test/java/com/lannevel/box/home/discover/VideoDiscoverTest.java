@@ -196,6 +196,13 @@ public class VideoDiscoverTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已关注", ((TextView) holder(0).itemView.findViewById(R.id.tv_follow)).getText().toString());
+
+        click(0, R.id.tv_follow);
+        TestSupport.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", backend.requests("/content/user/follow").get(1).fields.get("action"));
+        for (VideoAdEntity entry : VideoDiscoverFragment.videoAdList) {
+            assertFalse(entry.smallVideoEntity.isIs_follow());
+        }
     }
 
     @Test
@@ -294,5 +301,34 @@ public class VideoDiscoverTest {
 
         controller.resume();
         assertEquals(JZVideoPlayer.CURRENT_STATE_PLAYING, holder(0).videoPlayer.currentState);
+    }
+
+    private void goFullScreen() {
+        JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
+        holder(0).videoPlayer.currentScreen = JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN;
+        JZVideoPlayerManager.setFirstFloor(holder(0).videoPlayer);
+    }
+
+    @Test
+    public void pausingOrClosingInFullScreenLeavesItAndStillPausesAndReleases() {
+        open(0);
+        goFullScreen();
+        controller.pause();
+        assertNull(JZVideoPlayerManager.getFirstFloor());
+        assertEquals(1, stats("video_watch_time").size());
+
+        controller.resume();
+        goFullScreen();
+        controller.destroy();
+        assertNull(JZVideoPlayerManager.getFirstFloor());
+        assertTrue(feed.getSupportFragmentManager().isDestroyed());
+        controller = null;
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneFeed() {
+        open(0);
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -79,8 +79,8 @@ public class VideoCacheUtil {
                         String md5url = sourceUrl.hashCode() + sourceUrl.substring(sourceUrl.lastIndexOf("."));
                         File videoFile = new File(cacheDir, md5url);
 
-                        // Skips the download when the file already exists. A download that failed
-                        // midway leaves a partial file, and later calls then treat it as cached.
+                        // Skips the download when the file already exists. The data is written to a
+                        // ".part" file that takes the cached name only once all of it has arrived.
                         if (isInCacheDir(cacheDir, videoFile) && !videoFile.exists()) { //support file cache
 
                             StringBuilder builder = new StringBuilder();
@@ -92,15 +92,18 @@ public class VideoCacheUtil {
                                 URL url = new URL(sourceUrl);
                                 URLConnection conn = url.openConnection();
                                 conn.connect();
-                                conn.getContentLength();
+                                long length = conn.getContentLength();
+                                File partFile = new File(cacheDir, md5url + ".part");
                                 is = new BufferedInputStream(url.openStream(), 8192);
-                                os = new FileOutputStream(videoFile);
+                                os = new FileOutputStream(partFile);
                                 int len = 0;
                                 byte[] bytes = new byte[1024];
                                 while ((len = is.read(bytes)) != -1) {
                                     os.write(bytes, 0, len);
                                 }
                                 os.flush();
+                                os.close();
+                                if (length < 0 || partFile.length() == length) partFile.renameTo(videoFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {

@@ -33,6 +33,11 @@ public class VideoCacheUtilTest {
             exchange.getResponseBody().write(clip);
             exchange.close();
         });
+        server.createContext("/cut.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip, 0, 2000);
+            exchange.close();
+        });
         server.start();
         try {
             File cache = new File(folder.getRoot(), VideoCacheUtil.CACHE_DIR);
@@ -46,6 +51,14 @@ public class VideoCacheUtilTest {
             waitUntil(() -> cached.length() == clip.length);
             assertEquals(cached.getAbsolutePath(), VideoCacheUtil.getVideoDataSource(cache, url));
             assertEquals(clip.length, Files.size(cached.toPath()));
+
+            // a download cut off midway is not taken for the video
+            String cut = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.mp4";
+            File part = new File(cache, cut.hashCode() + ".mp4.part");
+            VideoCacheUtil.downloadVideoDataSource(cache, cut);
+            waitUntil(() -> part.length() == 2000);
+            Thread.sleep(200);
+            assertEquals(cut, VideoCacheUtil.getVideoDataSource(cache, cut));
 
             VideoCacheUtil.clear(cache);
             waitUntil(() -> !cache.exists());
