@@ -46,6 +46,7 @@ import app.video.EventCenter;
 import app.video.FeatureFlags;
 import app.video.HomeStartupManager;
 import app.video.LogUtils;
+import app.video.OnLocationUpdatedListener;
 import app.video.OnPermissionDenied;
 import app.video.OnPermissionGranted;
 import app.video.OnPermissionNeverAskAgain;
@@ -53,6 +54,7 @@ import app.video.PermissionDialogUtils;
 import app.video.PermissionHelper;
 import app.video.PermissionReporter;
 import app.video.PermissionUtils;
+import app.video.SmartLocation;
 import app.video.SpUtils;
 import app.video.StatUtils;
 import app.video.StatusCallback;
@@ -60,8 +62,6 @@ import app.video.StringUtils;
 import app.video.TabData;
 import app.video.TabFragmentHelper;
 import app.video.TinyRedPackManager;
-import app.video.atq;
-import app.video.ats;
 
 public class HomeActivity extends AppBoxBaseActivity implements BottomNavigationView.OnItemClickListener, StatusCallback, TinyRedPackManager.Listener {
     public static boolean isVideoHeightBig = false;
@@ -310,10 +310,10 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                 return;
             }
             try {
-                ats.ʻ(this)
-                        .ʻ()
-                        .ʻ()
-                        .ʻ(new atq() {
+                SmartLocation.with(this)
+                        .location()
+                        .oneFix()
+                        .start(new OnLocationUpdatedListener() {
                             @Override
                             public void onLocationUpdated(Location location) {
                                 LogUtils.d("SmartLocation", "onLocationUpdated location=" + location);
@@ -353,8 +353,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                                 // Runs after every update, even a null location, so the location
                                 // source is stopped after the first callback.
                                 try {
-                                    ats.ʻ(HomeActivity.this).ʻ().ʼ();
-                                    ats.ʻ(HomeActivity.this).ʼ().ʻ();
+                                    SmartLocation.with(HomeActivity.this).location().stop();
+                                    SmartLocation.with(HomeActivity.this).activity().stop();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

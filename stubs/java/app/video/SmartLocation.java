@@ -11,29 +11,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * STAND-IN for the location library that HomeActivity calls under its obfuscated names (the
- * library is not served). A small working replacement on android.location.LocationManager:
- * ats.ʻ(ctx).ʻ() is the location module; on it ʻ() asks for one fix only, ʻ(listener) starts, ʼ()
- * stops. ats.ʻ(ctx).ʼ() is the library's other module, which this stand-in never starts: its ʻ()
- * stops nothing.
+ * STAND-IN for the SmartLocation library that HomeActivity calls (the library is not served). A
+ * small working replacement on android.location.LocationManager: with(ctx).location() is the
+ * location module; on it oneFix() asks for one fix only, start(listener) starts, stop() stops.
+ * with(ctx).activity() is the library's activity module, which this stand-in never starts: its
+ * stop() stops nothing.
  */
-public class ats {
+public class SmartLocation {
     private final Context context;
 
-    private ats(Context context) {
+    private SmartLocation(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static ats ʻ(Context context) {
-        return new ats(context);
+    public static SmartLocation with(Context context) {
+        return new SmartLocation(context);
     }
 
-    public LocationModule ʻ() {
+    public LocationModule location() {
         return new LocationModule(context);
     }
 
-    public OtherModule ʼ() {
-        return new OtherModule();
+    public ActivityModule activity() {
+        return new ActivityModule();
     }
 
     public static class LocationModule {
@@ -45,13 +45,13 @@ public class ats {
             manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
 
-        public LocationModule ʻ() {
+        public LocationModule oneFix() {
             oneFix = true;
             return this;
         }
 
         /** Updates from GPS, else the network, else any enabled provider; none: one null update. */
-        public void ʻ(final atq listener) {
+        public void start(final OnLocationUpdatedListener listener) {
             List<String> providers = manager.getProviders(true);
             String provider = providers.contains(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                     : providers.contains(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
@@ -87,7 +87,7 @@ public class ats {
             manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
         }
 
-        public void ʼ() {
+        public void stop() {
             synchronized (running) {
                 for (LocationListener updates : new ArrayList<>(running)) {
                     remove(updates);
@@ -103,9 +103,9 @@ public class ats {
         }
     }
 
-    public static class OtherModule {
+    public static class ActivityModule {
 
-        public void ʻ() {
+        public void stop() {
         }
     }
 }
