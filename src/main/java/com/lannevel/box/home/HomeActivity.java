@@ -208,7 +208,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         requestPermissions();
 
         tabs = new ArrayList<>();
-        AppContextHolder.getInstance().init((Context) this);
+        AppContextHolder.getInstance().init(this);
         initViews();
         AppUrls.register(this);
         TinyRedPackManager.getInstance().setListener(this);
@@ -271,7 +271,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
      * All three outcomes still try location and initialise cookies, so the app continues without
      * the permissions.
      */
-    @OnPermissionNeverAskAgain(requestCode = 0x6e)
+    @OnPermissionNeverAskAgain(requestCode = BASIC_PERMISSION_REQUEST_CODE)
     public void OnMPermissionNeverAskAgain() {
         LogUtils.d("bobge", "OnMPermissionNeverAskAgain");
         PermissionDialogUtils.create(this, getResources().getString(R.string.dialog_permission_main_content)).show();
@@ -280,7 +280,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         CookieUtils.init();
     }
 
-    @OnPermissionDenied(requestCode = 0x6e)
+    @OnPermissionDenied(requestCode = BASIC_PERMISSION_REQUEST_CODE)
     public void OnMPermissionDenied() {
         LogUtils.d("bobge", "OnMPermissionDenied");
         requestLocation();
@@ -288,7 +288,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         CookieUtils.init();
     }
 
-    @OnPermissionGranted(requestCode = 0x6e)
+    @OnPermissionGranted(requestCode = BASIC_PERMISSION_REQUEST_CODE)
     public void OnMPermissionGranted() {
         LogUtils.d("bobge", "requestLocationFailed OnMPermissionNeverAskAgain");
         requestLocation();
@@ -374,11 +374,11 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         // The video container gets the first chance to consume back. The exit logic only runs when
         // it is absent or declines.
         if (videoContainerFragment == null || !videoContainerFragment.handleBackPressed()) {
-            long mNowTime = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Two presses within 1500 ms send the user to the launcher instead of finishing, so
             // this activity stays alive. For example, presses at t and t+1200 go home. A second
             // press at t+2000 shows the toast again and restarts the window from t+2000.
-            if (mNowTime - lastBackPressTime <= 1500) {
+            if (now - lastBackPressTime <= 1500) {
                 try {
                     Intent startMain = new Intent();
                     startMain.addCategory(Intent.CATEGORY_HOME);
@@ -390,7 +390,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                 }
             } else {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
-                lastBackPressTime = mNowTime;
+                lastBackPressTime = now;
             }
         }
     }
@@ -399,18 +399,18 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
 
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Kept static so the page survives activity recreation.
-            currentPageIndex = i;
+            currentPageIndex = position;
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -433,29 +433,28 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
             // Lite mode always shows 3 pages. Otherwise there are 4 default pages while tabs is
             // empty, or one page per tab. useDefaultTabs is never reset, so once defaults are used
             // the count stays 4 even if tabs later fills.
-            int num = FeatureFlags.isLiteMode() ? 3 : (tabs == null || tabs.size() == 0 || useDefaultTabs) ? 4 : tabs.size();
-            return num;
+            return FeatureFlags.isLiteMode() ? 3 : (tabs == null || tabs.size() == 0 || useDefaultTabs) ? 4 : tabs.size();
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             String fragmentName;
             // The fragment class name comes from the default table in lite mode or while defaults
             // are in use. This must agree with getCount, or positions may map to the wrong tabs.
             if (tabs == null || tabs.size() == 0 || useDefaultTabs || FeatureFlags.isLiteMode()) {
                 useDefaultTabs = true;
-                fragmentName = TabFragmentHelper.getDefaultFragmentName(i, bundle);
+                fragmentName = TabFragmentHelper.getDefaultFragmentName(position, bundle);
             } else {
-                fragmentName = TabFragmentHelper.getFragmentName(tabs, i, bundle);
+                fragmentName = TabFragmentHelper.getFragmentName(tabs, position, bundle);
             }
             Fragment fragment;
             // The fragment at position 1 is cast to CardMainFragment, so the class named for that
             // position must be that type outside lite mode.
-            if (i == 1 && !FeatureFlags.isLiteMode()) {
+            if (position == 1 && !FeatureFlags.isLiteMode()) {
                 cardMainFragment = (CardMainFragment) Fragment.instantiate(HomeActivity.this, fragmentName, bundle);
                 fragment = cardMainFragment;
-            } else if (i == 0 && FeatureFlags.isVideoContainerEnabled()) {
+            } else if (position == 0 && FeatureFlags.isVideoContainerEnabled()) {
                 videoContainerFragment = (VideoContainerFragment) Fragment.instantiate(HomeActivity.this, fragmentName, bundle);
                 fragment = videoContainerFragment;
             } else {
@@ -575,17 +574,17 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
             switch (intent.getAction()) {
                 case Intent.ACTION_TIME_TICK:
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-                    String mCurrtentTime = format.format(new Date());
-                    LogUtils.d("bobge", "mCurrtentTime=" + mCurrtentTime);
+                    String currentTime = format.format(new Date());
+                    LogUtils.d("bobge", "mCurrtentTime=" + currentTime);
                     // ACTION_TIME_TICK fires every minute, and only on-the-hour ticks go further.
                     // For example, at "14:00" the minutes part is "00" and it matches a point in
                     // the list.
-                    if ("00".equals(mCurrtentTime.split(":")[1])) {//整点
+                    if ("00".equals(currentTime.split(":")[1])) {//整点
                         if (timeTickEnabled) {
                             for (int i = 0; i < timePoints.length; i++) {
                                 // Reaching one of the listed two-hour points turns the red dot on
                                 // the H5 tab back on. selectTab clears it when that tab is chosen.
-                                if (mCurrtentTime.equals(timePoints[i])) {
+                                if (currentTime.equals(timePoints[i])) {
                                     if (bottomNavigationView != null) {//到了这个时间点就显示红点
                                         bottomNavigationView.setRedDotVisible("key_h5_page", true);
                                     }
