@@ -110,11 +110,11 @@ public class VideoDiscoverFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        emptyView = (TextView) view.findViewById(R.id.tv_no_content);
-        swipeRefresh = (VSwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        emptyView = view.findViewById(R.id.tv_no_content);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeResources(R.color.swiperefreshcolor);
         swipeRefresh.setEnabled(false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.small_video_recycler);
+        recyclerView = view.findViewById(R.id.small_video_recycler);
         snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
         layoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -252,11 +252,10 @@ public class VideoDiscoverFragment extends BaseFragment {
         }
         LogUtil.i("AttentionVideoOnSucceed action", "" + action);
 
-        final String finalAuthorId = smallVideoEntity.getAuthor_id();
-        final int actionCode = action;
+        final String authorId = smallVideoEntity.getAuthor_id();
         RetrofitHttpManager.post("http://api.example/content/user/follow")
                 .params("action", action + "")
-                .params("follow_id", finalAuthorId)
+                .params("follow_id", authorId)
                 .params("from_item_id", smallVideoEntity.get_id())
                 .execute(new SimpleCallBack<String>() {
                     @Override
@@ -275,25 +274,24 @@ public class VideoDiscoverFragment extends BaseFragment {
                         try {
                             JSONObject object = new JSONObject(response);
                             int code = object.optInt("code");
-                            object.optString("msg");
                             // On code 0, every entry by the same author takes the requested state:
                             // followed after a follow (action 1), not followed after an unfollow.
                             if (code == 0) {
                                 for (VideoAdEntity videoAdEntity : videoAdList) {
                                     if (videoAdEntity.smallVideoEntity != null
-                                            && videoAdEntity.smallVideoEntity.getAuthor_id().equals(finalAuthorId)) {
-                                        videoAdEntity.smallVideoEntity.setIs_follow(actionCode == 1);
+                                            && videoAdEntity.smallVideoEntity.getAuthor_id().equals(authorId)) {
+                                        videoAdEntity.smallVideoEntity.setIs_follow(action == 1);
                                     }
                                 }
                                 adapter.setFollowChanged(true);
                                 recyclerView.getAdapter().notifyDataSetChanged();
-                                ToastUtil.show(getContext(), actionCode == 1 ? "关注成功" : "取消关注成功", Toast.LENGTH_SHORT);
+                                ToastUtil.show(getContext(), action == 1 ? "关注成功" : "取消关注成功", Toast.LENGTH_SHORT);
                             } else {
                                 Toast.makeText(BaseApplication.getContext(), "请重试", Toast.LENGTH_SHORT).show();
                             }
                             // Runs for every parsed response whatever the code, so failed follows
                             // are reported too.
-                            VideoStatistics.reportFollow(actionCode, smallVideoEntity);
+                            VideoStatistics.reportFollow(action, smallVideoEntity);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
