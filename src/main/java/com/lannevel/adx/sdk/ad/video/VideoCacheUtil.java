@@ -46,12 +46,10 @@ public class VideoCacheUtil {
             // The name is hashCode plus the text from the last dot, so two URLs with the same hash
             // and extension share one file. A URL without a dot makes lastIndexOf return -1 and
             // substring throw.
-            String md5url = sourceUrl.hashCode() + sourceUrl.substring(sourceUrl.lastIndexOf("."));
-            File videoFile = new File(cacheDir, md5url);
+            String cacheFileName = sourceUrl.hashCode() + sourceUrl.substring(sourceUrl.lastIndexOf("."));
+            File videoFile = new File(cacheDir, cacheFileName);
             // The canonical parent check rejects names that would resolve outside cacheDir.
             if (isInCacheDir(cacheDir, videoFile) && videoFile.exists()) { //file cache
-                StringBuilder builder = new StringBuilder();
-                builder.append("use ").append(sourceUrl).append(" : ").append(videoFile.getAbsolutePath());
                 destinationUrl = videoFile.getAbsolutePath();
             } else {
                 // not cached yet, play from the original url
@@ -76,15 +74,12 @@ public class VideoCacheUtil {
                         // writing.
                         if (!cacheDir.exists()) cacheDir.mkdirs();
 
-                        String md5url = sourceUrl.hashCode() + sourceUrl.substring(sourceUrl.lastIndexOf("."));
-                        File videoFile = new File(cacheDir, md5url);
+                        String cacheFileName = sourceUrl.hashCode() + sourceUrl.substring(sourceUrl.lastIndexOf("."));
+                        File videoFile = new File(cacheDir, cacheFileName);
 
                         // Skips the download when the file already exists. The data is written to a
                         // ".part" file that takes the cached name only once all of it has arrived.
                         if (isInCacheDir(cacheDir, videoFile) && !videoFile.exists()) { //support file cache
-
-                            StringBuilder builder = new StringBuilder();
-                            builder.append("cache ").append(sourceUrl).append(" : ").append(videoFile.getAbsolutePath());
 
                             InputStream is = null;
                             OutputStream os = null;
@@ -93,7 +88,7 @@ public class VideoCacheUtil {
                                 URLConnection conn = url.openConnection();
                                 conn.connect();
                                 long length = conn.getContentLength();
-                                File partFile = new File(cacheDir, md5url + ".part");
+                                File partFile = new File(cacheDir, cacheFileName + ".part");
                                 is = new BufferedInputStream(url.openStream(), 8192);
                                 os = new FileOutputStream(partFile);
                                 int len = 0;
