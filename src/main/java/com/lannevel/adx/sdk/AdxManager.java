@@ -35,7 +35,7 @@ public class AdxManager implements LiquidAdManager {
     }
 
     public static AdxManager get() {
-        return AdxManager.Holder.instance;
+        return Holder.instance;
     }
 
     /**
@@ -169,8 +169,7 @@ public class AdxManager implements LiquidAdManager {
                 adConfig = null;
                 return;
             }
-            String filePath = localJsonPath;
-            File file = new File(filePath);
+            File file = new File(localJsonPath);
             if (file.exists()) {
                 StringBuilder stringBuilder = new StringBuilder();
                 try (FileInputStream is = new FileInputStream(file);
@@ -181,7 +180,6 @@ public class AdxManager implements LiquidAdManager {
                     while ((line = reader.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-                    new StringBuilder("本地广告配置json: ").append(stringBuilder.toString());
                     SpHelper.setString(stringBuilder.toString());
                     // Clearing the cache makes the next getConfig() parse the file content just
                     // stored.

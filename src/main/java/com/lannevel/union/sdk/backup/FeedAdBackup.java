@@ -25,9 +25,6 @@ public class FeedAdBackup implements BackupListener {
     public void onBackup(String channel, String reserve) {
         // Does nothing unless both slot and listener were supplied.
         if (adSlot != null && listener != null) {
-            // message is built but never used
-            new StringBuilder("信息流广告位 ").append(adSlot.getSlotId()).append(" 用 ")
-                    .append(channel).append(" 补余");
             // The backup request always asks for a single ad.
             adSlot.setAdCount(1);
             // Only "__sdk__gdt" and "__sdk__ssp" are matched; every other channel name, including

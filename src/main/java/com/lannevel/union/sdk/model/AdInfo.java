@@ -87,7 +87,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取百度激励视频广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -116,7 +115,6 @@ public class AdInfo {
             adInfo.setApp(nativeResponse.isDownloadApp());
         }
 
-        new StringBuilder("反射获取百度信息流广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -146,7 +144,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取头条自渲染信息流广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -182,7 +179,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取头条模版广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -206,7 +202,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取头条激励视频广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -233,7 +228,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取头条开屏广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -262,7 +256,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取广点通信息流广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
@@ -290,7 +283,6 @@ public class AdInfo {
                 e.printStackTrace();
             }
         }
-        new StringBuilder("反射获取广点通激励视频广告信息: ").append(adInfo.toString());
         return adInfo;
     }
 
