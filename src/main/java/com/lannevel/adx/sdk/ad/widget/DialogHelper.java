@@ -47,8 +47,8 @@ public class DialogHelper {
                                               final DialogBtnClickListener dialogBtnClickListener, int resId) {
         final Dialog dialog = new Dialog(context, R.style.ad_base_dialog);
         dialog.setContentView(resId);
-        TextView leftBtn = (TextView) dialog.findViewById(R.id.btn_left);
-        TextView rightBtn = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView leftBtn = dialog.findViewById(R.id.btn_left);
+        TextView rightBtn = dialog.findViewById(R.id.btn_right);
 
         if (listener != null) {
             dialog.setOnDismissListener(listener);
@@ -93,11 +93,11 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.ad_base_dialog);
         dialog.setContentView(R.layout.ad_dialog_show_left_and_right_btn);
 
-        TextView contentText = (TextView) dialog.findViewById(R.id.content_text);
-        TextView leftBtn = (TextView) dialog.findViewById(R.id.btn_left);
+        TextView contentText = dialog.findViewById(R.id.content_text);
+        TextView leftBtn = dialog.findViewById(R.id.btn_left);
         RippleSupport.setRipple(leftBtn, R.drawable.ad_ripple_bg);
 
-        TextView rightBtn = (TextView) dialog.findViewById(R.id.btn_right);
+        TextView rightBtn = dialog.findViewById(R.id.btn_right);
         RippleSupport.setRipple(rightBtn, R.drawable.ad_ripple_bg);
 
         if (TextUtils.isEmpty(centerText)) {
@@ -110,7 +110,7 @@ public class DialogHelper {
         leftBtn.setText(leftText);
         rightBtn.setText(rightText);
 
-        TextView desc = (TextView) dialog.findViewById(R.id.desc);
+        TextView desc = dialog.findViewById(R.id.desc);
         if (TextUtils.isEmpty(descText)) {
             desc.setVisibility(View.GONE);
         } else {
@@ -118,7 +118,7 @@ public class DialogHelper {
             desc.setText(descText);
         }
 
-        ImageView ivTop = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView ivTop = dialog.findViewById(R.id.icon);
         // Both 0 and -1 mean no icon, since 0 is never a valid resource id.
         if (resId == -1 || resId == 0) {
             ivTop.setVisibility(View.GONE);
