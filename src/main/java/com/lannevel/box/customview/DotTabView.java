@@ -33,7 +33,7 @@ public class DotTabView extends RelativeLayout {
 
     private void setupViews(Context context) {
         int padding = ScreenUtil.dp2px(context, 5f);
-        int dotRightMargin = ScreenUtil.dp2px(context, 2f);
+        int dotTopMargin = ScreenUtil.dp2px(context, 2f);
 
         titleView = new TextView(context);
         titleView.setId(generateViewId());
@@ -59,7 +59,7 @@ public class DotTabView extends RelativeLayout {
         // The negative left margin pulls the dot back by the 5dp padding so it overlaps the end of
         // the title. RIGHT_OF needs the id set on the title above.
         dotViewParams.leftMargin = -padding;
-        dotViewParams.topMargin = dotRightMargin;
+        dotViewParams.topMargin = dotTopMargin;
         dotViewParams.addRule(RIGHT_OF, titleView.getId());
         addViewInLayout(dotView, -1, dotViewParams, false);
         dotView.setVisibility(GONE);

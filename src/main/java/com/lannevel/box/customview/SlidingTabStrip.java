@@ -45,9 +45,9 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
         }
 
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (pageChangeListener != null) {
-                pageChangeListener.onPageScrolled(position, v, i1);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
@@ -67,9 +67,9 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
             if (pageChangeListener != null) {
-                pageChangeListener.onPageScrollStateChanged(i);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
     }
@@ -380,15 +380,15 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
                 selectTab(position);
             }
         });
-        LinearLayout.LayoutParams lp_tab = fillTabWidth ?
+        LinearLayout.LayoutParams tabParams = fillTabWidth ?
                 new LinearLayout.LayoutParams(0, -1, 1.0f) :
                 new LinearLayout.LayoutParams(-2, -2);
         if (!fillTabWidth) {
-            lp_tab.gravity = Gravity.CENTER;
+            tabParams.gravity = Gravity.CENTER;
             tabView.setPadding(0, ScreenUtil.dp2px(getContext(), 2), 0, ScreenUtil.dp2px(getContext(), 2));
         }
 
-        applyTabMargins(position, tabView, lp_tab);
+        applyTabMargins(position, tabView, tabParams);
 
         tabContainer.addView(tabView);
     }
@@ -504,9 +504,9 @@ public class SlidingTabStrip extends HorizontalScrollView implements ValueAnimat
 
         // center the tab horizontally
         int newScrollX = tabView.getLeft() + tabWidth / 2 - getWidth() / 2;
-        ObjectAnimator an = ObjectAnimator.ofInt(SlidingTabStrip.this, "scrollX", newScrollX);
-        an.setDuration(300);
-        an.start();
+        ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(SlidingTabStrip.this, "scrollX", newScrollX);
+        scrollAnimator.setDuration(300);
+        scrollAnimator.start();
     }
 
     @Override

@@ -252,12 +252,12 @@ public class GDTHelper {
      */
     public static void fetchSplashAd(
             final UnionAdSlot unionAdSlot,
-            final UnionSplashAd.UnionSplashAdListener listener, long tt) {
+            final UnionSplashAd.UnionSplashAdListener listener, long timeout) {
         // Created before the load so the splash wrapper and callbacks share one AdInfo; it carries
         // only slot and unit ids.
         gdtAdInfo = new AdInfo(unionAdSlot.getSlotId(), unionAdSlot.getUnitId());
         final UnionSplashAd unionSplashAd = new UnionSplashAdImpl(gdtAdInfo, "gdt");
-        // tt is narrowed to int and handed to SplashAD as its final argument.
+        // timeout is narrowed to int and handed to SplashAD as its final argument.
         splashAD = new SplashAD(
                 UnionActivityUtils.getInstance().getCurrentActivity(),
                 unionAdSlot.getAppId(),
@@ -314,7 +314,7 @@ public class GDTHelper {
                     public void onADTick(long mm) {//倒计时回调，返回广告还将被展示的剩余时间。
                     }
                 },
-                (int) tt);
+                (int) timeout);
         // onLoad fires right after the SplashAD is built, before any ad is fetched; a load failure
         // arrives later through onError.
         if (listener != null) {

@@ -66,12 +66,12 @@ public class TTHelper {
 		UnionAdTracker.realSlot(unionAdSlot, "tt");
 		TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String message) {
 				if (listener != null) {
-					listener.onError(i, s);
+					listener.onError(code, message);
 				}
-				UnionAdTracker.error(unionAdSlot.getSlotId(), i, s);
-				Log.e("UAD_LOG", "请求TT视频流广告失败 " + i + " : " + s);
+				UnionAdTracker.error(unionAdSlot.getSlotId(), code, message);
+				Log.e("UAD_LOG", "请求TT视频流广告失败 " + code + " : " + message);
 			}
 
 			@Override
@@ -148,12 +148,12 @@ public class TTHelper {
 		UnionAdTracker.realSlot(unionAdSlot, "tt");
 		TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadNativeExpressAd(nativeAdSlot, new TTAdNative.NativeExpressAdListener() {
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String message) {
 				if (listener != null) {
-					listener.onError(i, s);
+					listener.onError(code, message);
 				}
-				UnionAdTracker.error(unionAdSlot.getSlotId(), i, s);
-				Log.e("UAD_LOG", "请求TT信息流模版广告失败 " + i + " : " + s);
+				UnionAdTracker.error(unionAdSlot.getSlotId(), code, message);
+				Log.e("UAD_LOG", "请求TT信息流模版广告失败 " + code + " : " + message);
 			}
 
 			/**
@@ -236,12 +236,12 @@ public class TTHelper {
 				.build();
 		TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadFeedAd(nativeAdSlot, new TTAdNative.FeedAdListener() {
 			@Override
-			public void onError(int code, String s) {
+			public void onError(int code, String message) {
 				if (listener != null) {
-					listener.onError(code, s);
+					listener.onError(code, message);
 				}
-				UnionAdTracker.error(unionAdSlot.getSlotId(), code, s);
-				Log.e("UAD_LOG", "请求TT信息流自渲染广告失败 " + code + " : " + s);
+				UnionAdTracker.error(unionAdSlot.getSlotId(), code, message);
+				Log.e("UAD_LOG", "请求TT信息流自渲染广告失败 " + code + " : " + message);
 			}
 
 			@Override
@@ -305,13 +305,13 @@ public class TTHelper {
 		TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
 
 			@Override
-			public void onError(int code, String s) {
+			public void onError(int code, String message) {
 				if (listener != null) {
 					// The SDK code is folded into the message and -1 is passed as the code, so
 					// listeners always see -1 here, unlike the other fetch methods.
-					listener.onError(-1, "请求TT开屏广告失败 " + code + " : " + s);
+					listener.onError(-1, "请求TT开屏广告失败 " + code + " : " + message);
 				}
-				Log.e("UAD_LOG", "请求TT开屏广告失败 " + code + " : " + s);
+				Log.e("UAD_LOG", "请求TT开屏广告失败 " + code + " : " + message);
 			}
 
 			@Override
@@ -374,12 +374,12 @@ public class TTHelper {
 		TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadRewardVideoAd(nativeAdSlot, new TTAdNative.RewardVideoAdListener() {
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String message) {
 				if (listener != null) {
-					listener.onError(i, s);
+					listener.onError(code, message);
 				}
-				UnionAdTracker.error(unionAdSlot.getSlotId(), i, s);
-				Log.e("UAD_LOG", "请求TT激励视频广告失败 " + i + " : " + s);
+				UnionAdTracker.error(unionAdSlot.getSlotId(), code, message);
+				Log.e("UAD_LOG", "请求TT激励视频广告失败 " + code + " : " + message);
 			}
 
 			@Override

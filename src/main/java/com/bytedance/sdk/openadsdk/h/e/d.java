@@ -10,15 +10,15 @@ import app.video.qw;
 import app.video.rn;
 
 public class d implements b {
-    private rn a;
+    private rn performer;
 
     public d() {
-        this.a = com.bytedance.sdk.openadsdk.g.e.a();
+        this.performer = com.bytedance.sdk.openadsdk.g.e.a();
 
         // Falls back to a fresh qw only when the shared factory yields null, so a performer always
         // exists before any request.
-        if (a == null) {
-            this.a = new qw();
+        if (performer == null) {
+            this.performer = new qw();
         }
     }
 
@@ -32,8 +32,7 @@ public class d implements b {
             adRequest.setRetryPolicy(new qt().ʻ((int) requestParams.c));
         }
 
-        qo response = a.performRequest(adRequest, requestParams.e);
-        g adResponse = new g(response, requestParams);
-        return adResponse;
+        qo response = performer.performRequest(adRequest, requestParams.e);
+        return new g(response, requestParams);
     }
 }

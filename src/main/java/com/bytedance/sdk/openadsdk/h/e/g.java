@@ -10,13 +10,13 @@ import app.video.qn;
 import app.video.qo;
 
 public class g extends a {
-    private qo c;
+    private qo response;
     public g(qo response, f requestParams){
-        this.c = response;
+        this.response = response;
         a = new ArrayList<>();
         // Null header entries are skipped, so the list can be shorter than the raw header count.
-        for (int i = 0; i < this.c.ʼ().size(); i++) {
-            qn header = (qn) this.c.ʼ().get(i);
+        for (int i = 0; i < this.response.ʼ().size(); i++) {
+            qn header = (qn) this.response.ʼ().get(i);
             if (header != null) {
                 a.add(new i.b(header.ʻ(), header.ʼ()));
             }
@@ -26,13 +26,13 @@ public class g extends a {
     
     @Override
     public int a() {
-        return c.ʻ();
+        return response.ʻ();
     }
 
     @Override
     public boolean b() {
         // Only 2xx statuses count as success; 3xx redirects report false.
-        return c.ʻ() >=200 && c.ʻ() < 300;
+        return response.ʻ() >=200 && response.ʻ() < 300;
     }
 
     
@@ -50,7 +50,7 @@ public class g extends a {
 
     @Override
     public InputStream d() {
-        return c.ʾ();
+        return response.ʾ();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class g extends a {
 
     @Override
     public String f() {
-       return a(c.ʻ());
+       return a(response.ʻ());
     }
 
 }
