@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SlideViewPagerTest {
 
-    // U1
     @Test
     public void reportsTheStartAndEndOfATouchAndPassesItOn() {
         final List<String> seen = new ArrayList<>();

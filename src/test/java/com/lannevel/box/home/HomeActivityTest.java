@@ -128,7 +128,6 @@ public class HomeActivityTest {
         return location;
     }
 
-    // H1
     @Test
     public void opensWithOneBarItemPerDefaultPageAndReopensOnTheLastPage() {
         open();
@@ -154,7 +153,6 @@ public class HomeActivityTest {
         assertTrue(page instanceof PageFragment && !(page instanceof CardMainFragment));
     }
 
-    // H2
     @Test
     public void choosingABarItemShowsItsPageAndLaysTheBarOut() {
         open();
@@ -182,7 +180,6 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_gradient_bg).getVisibility());
     }
 
-    // H3
     @Test
     public void asksForTheFourPermissionsAndAGrantGetsALocationAndCookies() {
         open();
@@ -229,7 +226,6 @@ public class HomeActivityTest {
         assertNotNull(CookieHandler.getDefault());
     }
 
-    // H4
     @Test
     public void aLocationFixIsStoredOnceADay() {
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -259,7 +255,6 @@ public class HomeActivityTest {
         assertTrue(shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
-    // H5
     @Test
     public void backTwiceWithinTheWindowGoesHome() {
         open();
@@ -292,7 +287,6 @@ public class HomeActivityTest {
         assertNull(JZVideoPlayerManager.getFirstFloor());
     }
 
-    // H6
     @Test
     public void eventBusMessagesSelectTabsReportSharesAndLayThePagerOut() {
         open();
@@ -324,7 +318,6 @@ public class HomeActivityTest {
         assertTrue(barItem(0).isSelected());
     }
 
-    // H7
     @Test
     public void theMinuteTickShowsTheH5RedDotAtTheListedHours() {
         open();
@@ -335,7 +328,6 @@ public class HomeActivityTest {
         assertEquals(now.endsWith(":00") && hour % 2 == 0, redDotShown(2));
     }
 
-    // H8
     @Test
     public void theTinyRedPackShowsWhenTheCountdownEnds() {
         open();
@@ -350,7 +342,6 @@ public class HomeActivityTest {
         assertFalse(bar.isTinyRedPackShown);
     }
 
-    // H9
     @Test
     public void comingBackFromTheWebPageSelectsTheVideoTab() {
         open();
@@ -360,7 +351,6 @@ public class HomeActivityTest {
         assertTrue(barItem(0).isSelected());
     }
 
-    // H10
     @Test
     public void theLaunchTimeIsReportedOnceAtTheFirstFocus() {
         open();
@@ -376,7 +366,6 @@ public class HomeActivityTest {
         assertEquals(0, BaseApplication.appAttachTime);
     }
 
-    // H11
     @Test
     public void setCurrentItemShowsTheMyPage() {
         open();

@@ -115,7 +115,6 @@ public class VideoDiscoverTest {
         return lines;
     }
 
-    // V1
     @Test
     public void opensOnTheGivenListAndPositionAndStartsThatVideo() {
         open(2);
@@ -126,7 +125,6 @@ public class VideoDiscoverTest {
         assertEquals("山间小路", ((TextView) holder(2).itemView.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    // V2
     @Test
     public void settlingOnAnotherVideoPlaysItAndReportsTheSlide() {
         open(2);
@@ -152,7 +150,6 @@ public class VideoDiscoverTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // V3
     @Test
     public void aLikeSignedOutSignsInAndChangesNothing() {
         open(0);
@@ -181,7 +178,6 @@ public class VideoDiscoverTest {
         assertEquals("0", backend.requests("/content/video/like").get(1).fields.get("action"));
     }
 
-    // V4
     @Test
     public void aFollowMarksEveryVideoOfThatAuthor() throws Exception {
         open(0);
@@ -225,7 +221,6 @@ public class VideoDiscoverTest {
         backend.start();
     }
 
-    // V5
     @Test
     public void shareSendsTheTitleAndUrl() {
         open(0);
@@ -235,7 +230,6 @@ public class VideoDiscoverTest {
         assertEquals("清晨的海边 http://api.example/media/v1.mp4", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // V6
     @Test
     public void closeFinishesTheScreen() {
         open(0);
@@ -243,7 +237,6 @@ public class VideoDiscoverTest {
         assertTrue(feed.isFinishing());
     }
 
-    // V7
     @Test
     public void settlingNearTheEndLoadsMoreAndTheFooterSaysNoMore() throws Exception {
         open(0);
@@ -277,7 +270,6 @@ public class VideoDiscoverTest {
         assertEquals(1, backend.requests("/content/video/list").size());
     }
 
-    // V8
     @Test
     public void pauseAndResumeReachThePlayerAndTheTracker() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -23,7 +23,6 @@ public class VideoCacheUtilTest {
         }
     }
 
-    // U2
     @Test
     public void servesTheUrlUntilTheDownloadIsCachedThenTheFile() throws Exception {
         final byte[] clip = new byte[5000];
