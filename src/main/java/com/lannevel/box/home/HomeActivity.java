@@ -318,34 +318,34 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                             public void onLocationUpdated(Location location) {
                                 LogUtils.d("SmartLocation", "onLocationUpdated location=" + location);
                                 if (location != null) {
-                                    double mLatitude;
-                                    double mLongitude;
-                                    double mAccuracy;
-                                    double mGeotime;
-                                    mLatitude = location.getLatitude();
-                                    mLongitude = location.getLongitude();
-                                    mAccuracy = location.getAccuracy();
-                                    mGeotime = location.getTime();
+                                    double latitude;
+                                    double longitude;
+                                    double accuracy;
+                                    double geoTime;
+                                    latitude = location.getLatitude();
+                                    longitude = location.getLongitude();
+                                    accuracy = location.getAccuracy();
+                                    geoTime = location.getTime();
 
 
                                     // A fix with latitude or longitude exactly zero counts as no
                                     // fix. Nothing is stored and the daily marker is not written,
                                     // so the next requestLocation call tries again on the same
                                     // day.
-                                    if (mLatitude == 0 || mLongitude == 0) {
+                                    if (latitude == 0 || longitude == 0) {
                                     } else {
 
-                                        GlobalConfig.getInstance().latitude = mLatitude + "";
-                                        GlobalConfig.getInstance().longitude = mLongitude + "";
-                                        GlobalConfig.getInstance().accuracy = mAccuracy + "";
-                                        GlobalConfig.getInstance().geoTime = mGeotime + "";
+                                        GlobalConfig.getInstance().latitude = latitude + "";
+                                        GlobalConfig.getInstance().longitude = longitude + "";
+                                        GlobalConfig.getInstance().accuracy = accuracy + "";
+                                        GlobalConfig.getInstance().geoTime = geoTime + "";
 
 
-                                        LogUtils.d("SmartLocation", "onLocationUpdated mLatitude=" + mLatitude + "   mLongitude=" + mLongitude + "mAccuracy=" + mAccuracy + "mGeotime=" + mGeotime);
-                                        SpUtils.putString("file_user_data", "location_latitude", mLatitude + "");
-                                        SpUtils.putString("file_user_data", "location_longitude", mLongitude + "");
-                                        SpUtils.putString("file_user_data", "location_accuracy", mAccuracy + "");
-                                        SpUtils.putString("file_user_data", "location_time", mGeotime + "");
+                                        LogUtils.d("SmartLocation", "onLocationUpdated mLatitude=" + latitude + "   mLongitude=" + longitude + "mAccuracy=" + accuracy + "mGeotime=" + geoTime);
+                                        SpUtils.putString("file_user_data", "location_latitude", latitude + "");
+                                        SpUtils.putString("file_user_data", "location_longitude", longitude + "");
+                                        SpUtils.putString("file_user_data", "location_accuracy", accuracy + "");
+                                        SpUtils.putString("file_user_data", "location_time", geoTime + "");
                                         SpUtils.putInt("file_user_data", "last_get_gps_date", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                                     }
 
